@@ -24,9 +24,14 @@ public class ApplicationRegistryTest {
         dir = new File("target", "app").getCanonicalPath();
     }
 
+    //узел install/<kind>
+    private static Preferences node(String kind) {
+        return Preferences.systemRoot().node("install").node(kind);
+    }
+
     //ключи и значения узла install/<kind>
     private static Map<String, String> entries(String kind) throws Exception {
-        Preferences node = Preferences.systemRoot().node("install").node(kind);
+        Preferences node = node(kind);
         Map<String, String> entries = new TreeMap<>();
         for (String key : node.keys()) {
             entries.put(key, node.get(key, null));
@@ -45,7 +50,7 @@ public class ApplicationRegistryTest {
 
     @Test
     public void testRegisterTakesKeyAboveLargestNumericAndAddsNoDuplicate() throws Exception {
-        Preferences node = Preferences.systemRoot().node("install").node("services");
+        Preferences node = node("services");
         node.put("1", "/one");
         node.put("3", "/three");
         node.put("name", "/named");
@@ -56,7 +61,7 @@ public class ApplicationRegistryTest {
 
     @Test
     public void testUnregisterRemovesEveryKeyHoldingPath() throws Exception {
-        Preferences node = Preferences.systemRoot().node("install").node("application");
+        Preferences node = node("application");
         node.put("1", dir);
         node.put("2", "/other");
         node.put("5", dir);
