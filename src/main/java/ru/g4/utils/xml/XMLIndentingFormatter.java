@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringWriter;
 import java.io.Writer;
+import java.nio.charset.StandardCharsets;
 
 import javax.xml.XMLConstants;
 import javax.xml.transform.OutputKeys;
@@ -48,9 +49,8 @@ public class XMLIndentingFormatter {
   }
 
   public static String performIndentsXML(String inputXMLString, int indent) throws TransformerException, IOException {
-    // getBytes() uses the platform default charset, so non-ASCII text is decoded correctly only
-    // when the parser reads the bytes in that same encoding.
-    return performIndentsXML(inputXMLString.getBytes(), indent);
+    // UTF-8 bytes, which the parser reads when the XML declares no other encoding
+    return performIndentsXML(inputXMLString.getBytes(StandardCharsets.UTF_8), indent);
   }
 
   public static String performIndentsXML(InputStream xmlInputStream) throws TransformerException, IOException {

@@ -2,6 +2,7 @@ package ru.g4.utils.xml;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -22,6 +23,9 @@ public class XMLIndentingFormatterTest {
     assertArrayEquals(new String[] {"<?xml version=\"1.0\" encoding=\"UTF-8\"?>",
             "<a>", "  <b>", "    <c>text</c>", "  </b>", "</a>"},
             XMLIndentingFormatter.performIndentsXML(XML, 2).split("\\R"));
+    // the tests' default charset is not UTF-8 (see pom.xml)
+    assertTrue(XMLIndentingFormatter.performIndentsXML("<a>\u0442\u0435\u043a\u0441\u0442</a>")
+            .contains("<a>\u0442\u0435\u043a\u0441\u0442</a>"));
   }
 
   @Test
