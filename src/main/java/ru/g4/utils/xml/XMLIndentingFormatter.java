@@ -4,7 +4,6 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringWriter;
-import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 
 import javax.xml.XMLConstants;
@@ -39,8 +38,7 @@ public class XMLIndentingFormatter {
     StreamResult result = new StreamResult(stringWriter);
     Source xmlSource = new StreamSource(xmlInputStream);
     transformer.transform(xmlSource, result);
-    Writer writer = result.getWriter();
-    return writer.toString();
+    return stringWriter.toString();
   }
 
   public static String performIndentsXML(byte[] xmlByteArray, int indent) throws TransformerException, IOException {
