@@ -238,19 +238,19 @@ public class ApplicationRegistry {
         }
         // Starting at zero means negative or non-numeric keys never lower the result, and an empty
         // node yields "1". For example, keys "1", "3" and "name" give "4".
-        int maxInt = 0;
+        int maxKeyNumber = 0;
         for (String key : keys) {
             try {
                 //если ключ числовой, то сравниваем с последним числом
-                int parseInt = Integer.parseInt(key);
-                if (parseInt > maxInt) {
-                    maxInt = parseInt;
+                int keyNumber = Integer.parseInt(key);
+                if (keyNumber > maxKeyNumber) {
+                    maxKeyNumber = keyNumber;
                 }
             } catch (NumberFormatException e) {
                 //do nothing
             }
         }
         //возвращаем неиспользованное значение ключа
-        return Integer.toString(maxInt + 1);
+        return Integer.toString(maxKeyNumber + 1);
     }
 }
